@@ -1,0 +1,83 @@
+package fr.valrirex.neoantixray;
+
+import java.util.ArrayDeque;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+import org.bukkit.block.Block;
+
+public final class VeinScanner {
+    private static final int[][] DIRS = {
+            {1, 0, 0}, {-1, 0, 0}, {0, 1, 0}, {0, -1, 0}, {0, 0, 1}, {0, 0, -1}
+    };
+
+    private VeinScanner() {
+    }
+
+    public static VeinResult scanConnectedVein(Location origin, Material target, int maxSize) {
+        World world = origin.getWorld();
+        if (world == null) {
+            return new VeinResult(0, new HashSet<>());
+        }
+
+        Block start = world.getBlockAt(origin);
+        if (start.getType() != target) {
+            return new VeinResult(0, new HashSet<>());
+        }
+
+        Set<String> visited = new HashSet<>();
+        Set<String> connected = new HashSet<>();
+        ArrayDeque<Block> queue = new ArrayDeque<>();
+        queue.add(start);
+        int size = 0;
+
+        while (!queue.isEmpty() && size < maxSize) {
+            Block current = queue.poll();
+            String key = key(current.getWorld(), current.getX(), current.getY(), current.getZ());
+            if (!visited.add(key)) {
+                continue;
+            }
+            if (current.getType() != target) {
+                continue;
+            }
+
+            connected.add(key);
+            size++;
+
+            for (int[] dir : DIRS) {
+                Block next = current.getRelative(dir[0], dir[1], dir[2]);
+                String nKey = key(next.getWorld(), next.getX(), next.getY(), next.getZ());
+                if (!visited.contains(nKey) && next.getType() == target) {
+                    queue.add(next);
+                }
+            }
+        }
+
+        return new VeinResult(size, connected);
+    }
+
+    public static String key(World world, int x, int y, int z) {
+        return (world == null ? "unknown" : world.getName()) + ":" + x + ":" + y + ":" + z;
+    }
+
+    public static final class VeinResult {
+        private final int size;
+        private final Set<String> blockKeys;
+
+        public VeinResult(int size, Set<String> blockKeys) {
+            this.size = size;
+            this.blockKeys = blockKeys;
+        }
+
+        public int size() {
+            return size;
+        }
+
+        public Set<String> blockKeys() {
+            return blockKeys;
+        }
+    }
+}
