@@ -29,6 +29,11 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.player.AsyncPlayerPreLoginEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
@@ -39,9 +44,33 @@ import org.bukkit.plugin.java.JavaPlugin;
 public final class NeoAntiXrayPlugin extends JavaPlugin implements Listener {
     private static final String TOP_TITLE = ChatColor.DARK_AQUA + "NeoAntiXray TopLuck";
     private static final String DETAIL_TITLE = ChatColor.DARK_RED + "NeoAntiXray Details";
+    /** How long a broken base stone counts as the miner's own opening, as on Fabric. */
+    private static final long OPENING_TTL = 90_000L;
+    private static final int[][] SIDES = {{1, 0, 0}, {-1, 0, 0}, {0, 1, 0}, {0, -1, 0}, {0, 0, 1}, {0, 0, -1}};
+    private static final List<String> MODES = List.of("automod", "autokick", "autoban");
+    private static final String[][] HELP = {
+            {"/nax", "Open the menu"}, {"/nax players [online|offline|all] [page]", "Ranking"},
+            {"/nax history [player] [page]", "Discoveries"}, {"/nax alerts [all|risk|mute]", "My alerts"},
+            {"/nax report [player]", "Mining report"}, {"/nax profile <player>", "Player profile"},
+            {"/nax inspect <player>", "Stats"}, {"/nax reset <player|all> [confirm]", "Reset stats"},
+            {"/nax pardon <player>", "Lift a ban"}, {"/nax automod|autokick|autoban [on|off|status]", "AutoMod"},
+            {"/nax xray [on|off|status]", "Self X-Ray"}, {"/nax back", "Return point"},
+            {"/nax tools", "Tools"}, {"/nax status", "Version and modes"}, {"/nax reload", "Reload config"},
+            {"/nax update", "Check for updates"}
+    };
 
     private LuckManager luckManager;
     private StatManager statManager;
+    private HistoryManager history;
+    private BanManager banManager;
+    private AlertPreferences alerts;
+    private XRayManager xrayManager;
+    private UpdateChecker updateChecker;
+    private GuiManager gui;
+    private PlacedOres placedOres;
+    /** Each player's ore sites and base stone per world, read and written as MiningRisk sites. */
+    private YamlStore sites;
+    private final Excavations excavations = new Excavations();
 
     private final Set<String> reportedVeinBlocks = Collections.synchronizedSet(new HashSet<>());
     private final Map<UUID, UUID> detailTargets = new HashMap<>();
@@ -61,6 +90,8 @@ public final class NeoAntiXrayPlugin extends JavaPlugin implements Listener {
     private double diamondRateWarn;
     private double ancientDebrisRateWarn;
     private boolean logCoordinates;
+    private int windowMinutes;
+    private double watchThreshold;
 
     @Override
     public void onEnable() {
@@ -68,15 +99,39 @@ public final class NeoAntiXrayPlugin extends JavaPlugin implements Listener {
         reloadNeoConfig();
         luckManager = new LuckManager(this);
         statManager = new StatManager(this);
+        history = new HistoryManager(this);
+        banManager = new BanManager(this);
+        alerts = new AlertPreferences(this);
+        xrayManager = new XRayManager(this);
+        updateChecker = new UpdateChecker(this);
+        sites = new YamlStore(this, "sites.yml");
+        placedOres = new PlacedOres(this);
+        gui = new GuiManager(this, statManager, history);
 
-        Objects.requireNonNull(getCommand("topluck")).setExecutor(new TopLuckCommand(this));
+        NaxCommand nax = new NaxCommand(this);
+        for (String name : List.of("nax", "topluck")) {
+            PluginCommand command = Objects.requireNonNull(getCommand(name));
+            command.setExecutor(nax);
+            command.setTabCompleter(nax);
+        }
         getServer().getPluginManager().registerEvents(this, this);
-        PluginCommand neo = Objects.requireNonNull(getCommand("neoantixray"));
-        NeoAntiXrayCommand neoAntiXrayCommand = new NeoAntiXrayCommand(this);
-        neo.setExecutor(neoAntiXrayCommand);
-        neo.setTabCompleter(neoAntiXrayCommand);
+        getServer().getPluginManager().registerEvents(gui, this);
+        getServer().getPluginManager().registerEvents(placedOres, this);
+        getServer().getScheduler().runTaskTimer(this, this::flush, 600L, 600L);
 
-        getLogger().info("NeoAntiXray 1.4.1 enabled for Paper 26.1.2.");
+        getLogger().info("NeoAntiXray " + getDescriptionVersion() + " enabled for " + platform() + " " + gameVersion() + ".");
+    }
+
+    @Override
+    public void onDisable() {
+        flush();
+    }
+
+    private void flush() {
+        history.flush();
+        banManager.flush();
+        alerts.flush();
+        sites.flush();
     }
 
     public void reloadNeoConfig() {
@@ -97,6 +152,8 @@ public final class NeoAntiXrayPlugin extends JavaPlugin implements Listener {
         diamondRateWarn = c.getDouble("suspicion.diamondRateWarnPercent", 2.5D);
         ancientDebrisRateWarn = c.getDouble("suspicion.ancientDebrisRateWarnPercent", 1.0D);
         logCoordinates = c.getBoolean("alerts.logCoordinates", true);
+        windowMinutes = Math.max(1, c.getInt("detection.windowMinutes", 10));
+        watchThreshold = c.getDouble("alerts.watchScore", 40D);
     }
 
     private Map<String, String> readStringMap(ConfigurationSection section) {
@@ -132,6 +189,15 @@ public final class NeoAntiXrayPlugin extends JavaPlugin implements Listener {
         Block block = event.getBlock();
         Material type = block.getType();
         Player player = event.getPlayer();
+        if (placedOres.remove(block)) return;
+        long now = System.currentTimeMillis();
+        excavations.expire(now, OPENING_TTL);
+        if (isOverworldBaseStone(type) || isNetherBase(type)) {
+            excavations.record(position(block), player.getUniqueId(), now);
+            String rock = rockPath(player.getUniqueId(), block.getWorld());
+            sites.data.set(rock, sites.data.getLong(rock, 0L) + 1);
+            sites.dirty = true;
+        }
 
         if (isOverworldBaseStone(type)) statManager.incrementStone(player.getUniqueId(), player.getName(), 1);
         if (isNetherBase(type)) statManager.incrementNetherBase(player.getUniqueId(), player.getName(), 1);
@@ -167,7 +233,106 @@ public final class NeoAntiXrayPlugin extends JavaPlugin implements Listener {
         World world = block.getWorld();
         String worldName = world == null ? "unknown" : world.getName();
         statManager.recordAlert(player.getName(), player.getUniqueId(), type.name(), result.size(), worldName, block.getX(), block.getY(), block.getZ(), diamondRate, suspicion);
-        sendStaffAlert(player, type, name, result.size(), block.getLocation(), diamondRate, suspicion);
+
+        // Only diamonds and ancient debris pass on how the vein was reached; other tracked ores add no risk.
+        boolean judged = type == Material.DIAMOND_ORE || type == Material.DEEPSLATE_DIAMOND_ORE || type == Material.ANCIENT_DEBRIS;
+        UUID id = player.getUniqueId();
+        MiningRisk.Site site = new MiningRisk.Site(world.getUID(), block.getX(), block.getY(), block.getZ(), now,
+                sites.data.getLong(rockPath(id, world), 0L));
+        MiningRisk.Review review = MiningRisk.review(sites(id), site,
+                judged ? exposure(result, id, now) : MiningRisk.Reason.OTHER, windowMinutes * 60_000L, 7);
+        sites.data.set("players." + id + ".sites", review.history().stream().map(MiningRisk.Site::fields).toList());
+        sites.dirty = true;
+        double score = review.summary().score();
+        history.add(id, player.getName(), type, result.size(), score, block.getLocation(), review.explanation());
+
+        MiningRisk.Action action = MiningRisk.Action.NONE;
+        if (getConfig().getBoolean("modes.automod", false)) {
+            action = MiningRisk.decide(score, statManager.getStone(id) >= getConfig().getInt("automod.minStone", 20),
+                    review.summary().sites(), getConfig().getInt("automod.minFinds", 3),
+                    getConfig().getBoolean("modes.autokick", false), getConfig().getDouble("automod.kickScore", 40D),
+                    getConfig().getBoolean("modes.autoban", false), getConfig().getDouble("automod.banScore", 60D));
+        }
+        AlertPreferences.Level level = action != MiningRisk.Action.NONE ? AlertPreferences.Level.ACTION
+                : review.addsRisk() && high(score) ? AlertPreferences.Level.WATCH : AlertPreferences.Level.DISCOVERY;
+        sendStaffAlert(player, type, name, result.size(), block.getLocation(), level, score, review.explanation());
+        if (action == MiningRisk.Action.KICK) player.kickPlayer(ChatColor.RED + "NeoAntiXray: kicked for suspicious mining.");
+        if (action == MiningRisk.Action.BAN) banManager.punish(player, score);
+    }
+
+    private static VeinScanner.Position position(Block block) {
+        return new VeinScanner.Position(block.getWorld().getUID(), block.getX(), block.getY(), block.getZ());
+    }
+
+    private static String rockPath(UUID id, World world) {
+        return "players." + id + ".rock." + world.getUID();
+    }
+
+    private List<MiningRisk.Site> sites(UUID id) {
+        List<MiningRisk.Site> list = new ArrayList<>();
+        for (Map<?, ?> map : sites.data.getMapList("players." + id + ".sites")) {
+            try {
+                list.add(MiningRisk.Site.parse(map));
+            } catch (RuntimeException ignored) {
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Judges how the vein was reached from the blocks beside it: PARTIAL when the scan was cut or a
+     * chunk is not loaded, OPEN when a non-solid neighbour is not this miner's recent opening, NEW
+     * when only the miner's recent openings touch it, UNKNOWN when nothing is open.
+     */
+    private MiningRisk.Reason exposure(VeinScanner.VeinResult vein, UUID miner, long now) {
+        if (vein.capped()) return MiningRisk.Reason.PARTIAL;
+        boolean open = false;
+        boolean friendly = false;
+        for (Block ore : vein.blocks()) {
+            for (int[] side : SIDES) {
+                int x = ore.getX() + side[0], z = ore.getZ() + side[2];
+                if (!ore.getWorld().isChunkLoaded(x >> 4, z >> 4)) return MiningRisk.Reason.PARTIAL;
+                Block next = ore.getRelative(side[0], side[1], side[2]);
+                Material material = next.getType();
+                if (material.isSolid()) continue;
+                if (material.isAir() && excavations.matches(position(next), miner, now, OPENING_TTL)) friendly = true;
+                else open = true;
+            }
+        }
+        return open ? MiningRisk.Reason.OPEN : friendly ? MiningRisk.Reason.NEW : MiningRisk.Reason.UNKNOWN;
+    }
+
+    @EventHandler
+    public void onLogin(AsyncPlayerPreLoginEvent event) {
+        if (banManager.isBanned(event.getUniqueId())) {
+            event.disallow(AsyncPlayerPreLoginEvent.Result.KICK_BANNED, banManager.getBanMessage(event.getUniqueId()).legacy());
+        }
+    }
+
+    @EventHandler
+    public void onJoin(PlayerJoinEvent event) {
+        xrayManager.updatePlayer(event.getPlayer());
+    }
+
+    @EventHandler(ignoreCancelled = true)
+    public void onMove(PlayerMoveEvent event) {
+        Location from = event.getFrom(), to = event.getTo();
+        if (to == null || from.getWorld() == to.getWorld() && from.getBlockX() == to.getBlockX()
+                && from.getBlockY() == to.getBlockY() && from.getBlockZ() == to.getBlockZ()) return;
+        // The player stands at the new place only once the event is over.
+        Player player = event.getPlayer();
+        Threads.player(this, player, 1L, () -> xrayManager.updatePlayer(player));
+    }
+
+    @EventHandler(ignoreCancelled = true)
+    public void onTeleport(PlayerTeleportEvent event) {
+        onMove(event);
+    }
+
+    @EventHandler
+    public void onQuit(PlayerQuitEvent event) {
+        xrayManager.clearPlayer(event.getPlayer());
+        gui.clear(event.getPlayer().getUniqueId());
     }
 
     private void cleanupVeinCache(boolean force) {
@@ -197,7 +362,7 @@ public final class NeoAntiXrayPlugin extends JavaPlugin implements Listener {
                 || material == Material.BLACKSTONE;
     }
 
-    private void sendStaffAlert(Player player, Material material, String name, int count, Location loc, double diamondRate, double suspicion) {
+    private void sendStaffAlert(Player player, Material material, String name, int count, Location loc, AlertPreferences.Level level, double score, String reason) {
         String cooldownKey = player.getUniqueId() + ":" + material.name();
         long now = System.currentTimeMillis();
         if (alertCooldownMillis > 0L) {
@@ -206,28 +371,23 @@ public final class NeoAntiXrayPlugin extends JavaPlugin implements Listener {
             alertCooldowns.put(cooldownKey, now);
         }
 
-        String message = ChatColor.RED + "X-Ray " + ChatColor.GOLD + player.getName()
-                + ChatColor.YELLOW + " found x" + count + ChatColor.GREEN + " " + name
-                + ChatColor.GRAY + " | Diamond " + String.format(Locale.US, "%.2f%%", diamondRate)
-                + ChatColor.GRAY + " | Score " + String.format(Locale.US, "%.2f", suspicion);
+        Component message = Ui.prefix().append(Ui.text(player.getName(), level == AlertPreferences.Level.DISCOVERY ? 0xFFFFFF : 0xFFD389))
+                .append(Ui.SEP).append(Ui.text(name + " ×" + count, Reports.color(material.name())))
+                .append(Ui.SEP).append(Ui.text(Ui.points(score) + "/200", high(score) ? 0xFFD389 : 0x65E6D0))
+                .append(Ui.SEP).append(Ui.line(level == AlertPreferences.Level.ACTION ? "AutoMod acted" : Reports.label(reason)));
         if (logCoordinates) {
-            message += ChatColor.GRAY + " | " + loc.getWorld().getName() + " " + loc.getBlockX() + " " + loc.getBlockY() + " " + loc.getBlockZ();
+            message = message.append(Ui.SEP).append(Ui.line(loc.getWorld().getName() + " " + loc.getBlockX() + " " + loc.getBlockY() + " " + loc.getBlockZ()));
         }
+        message = message.append(Ui.SEP).append(Ui.badge("Report", 0xC6A7FF, "/nax report " + player.getUniqueId(), reason));
 
         for (Player online : Bukkit.getOnlinePlayers()) {
-            if (online.hasPermission("neoantixray.alerts")) online.sendMessage(message);
+            if (online.hasPermission(alertPermission()) && alerts.get(online.getUniqueId()).accepts(level)) Ui.send(online, message);
         }
     }
 
     public void openTopLuckGui(Player player, int page) {
         List<PlayerRatio> ranking = new ArrayList<>();
-        for (String key : statManager.getKnownPlayers()) {
-            UUID uuid;
-            try {
-                uuid = UUID.fromString(key);
-            } catch (IllegalArgumentException ex) {
-                continue;
-            }
+        for (UUID uuid : statManager.getKnownPlayers()) {
             if (statManager.getStone(uuid) < minStoneForTop) continue;
             double diamondRate = getDiamondRate(uuid);
             double suspicion = getSuspicionScore(uuid);
@@ -392,7 +552,15 @@ public final class NeoAntiXrayPlugin extends JavaPlugin implements Listener {
         return score;
     }
 
+    /** Resets one player's stats, sites and openings; null means every player. */
     public void resetStats(UUID uuid) {
+        excavations.clear(uuid);
+        sites.data.set(uuid == null ? "players" : "players." + uuid, null);
+        sites.dirty = true;
+        if (uuid == null) {
+            resetAllStats();
+            return;
+        }
         statManager.reset(uuid);
         luckManager.reset(uuid);
     }
@@ -404,6 +572,119 @@ public final class NeoAntiXrayPlugin extends JavaPlugin implements Listener {
 
     public StatManager getStatManager() {
         return statManager;
+    }
+
+    StatManager stats() { return statManager; }
+
+    HistoryManager history() { return history; }
+
+    BanManager banManager() { return banManager; }
+
+    GuiManager gui() { return gui; }
+
+    XRayManager xrayManager() { return xrayManager; }
+
+    AlertPreferences alerts() { return alerts; }
+
+    UpdateChecker updateChecker() { return updateChecker; }
+
+    String adminPermission() { return "neoantixray.admin"; }
+
+    String alertPermission() { return "neoantixray.alerts"; }
+
+    int windowMinutes() { return windowMinutes; }
+
+    double watchThreshold() { return watchThreshold; }
+
+    boolean high(double score) { return score >= watchThreshold; }
+
+    String getDescriptionVersion() { return getDescription().getVersion(); }
+
+    static String platform() { return Bukkit.getName(); }
+
+    static String gameVersion() { return Bukkit.getMinecraftVersion(); }
+
+    String oreName(String material) { return Ui.ore(material, displayName); }
+
+    /** The strongest world of the player's recent sites, scored 0 to 200. */
+    MiningRisk.Summary summary(UUID id) {
+        return MiningRisk.strongest(sites(id), System.currentTimeMillis(), windowMinutes * 60_000L);
+    }
+
+    double calculateSuspicion(UUID id) { return summary(id).score(); }
+
+    /** The online name, else the name kept in stats, history or bans, else the UUID. */
+    String name(UUID id) {
+        Player online = Bukkit.getPlayer(id);
+        if (online != null) return online.getName();
+        String name = statManager.getName(id);
+        if (name.equals(id.toString())) name = history.name(id);
+        if (name == null) name = banManager.name(id);
+        return name == null ? id.toString() : name;
+    }
+
+    void reloadFrom(CommandSender sender) {
+        reloadNeoConfig();
+        Ui.ok(sender, "Configuration reloaded.");
+    }
+
+    /** Writes modes.<key> and saves it; refuses keys that are no mode. */
+    boolean changeMode(CommandSender sender, String key, boolean on) {
+        if (!MODES.contains(key)) {
+            Ui.error(sender, "Unknown mode: " + key);
+            return false;
+        }
+        getConfig().set("modes." + key, on);
+        saveConfig();
+        Ui.ok(sender, key + (on ? " enabled." : " disabled."));
+        return true;
+    }
+
+    void sendHelp(CommandSender sender) {
+        Ui.send(sender, Reports.title("NeoAntiXray", "Commands"));
+        for (String[] row : HELP) {
+            Ui.send(sender, Reports.body(Ui.text(row[0], 0xFFFFFF).append(Ui.SEP).append(Ui.line(row[1]))));
+        }
+    }
+
+    /**
+     * The chat mining report: score and sites in the window, then the latest finds, with hover
+     * details and action badges for players and the details inline for the console. A null id
+     * gives the overview of recent players.
+     */
+    void report(CommandSender sender, UUID id) {
+        long now = System.currentTimeMillis();
+        if (id == null) {
+            Ui.send(sender, Reports.title("Mining reports", "Recent players"));
+            List<UUID> recent = history.latest(5);
+            for (UUID player : recent) {
+                double score = calculateSuspicion(player);
+                Ui.send(sender, Reports.body(Ui.text(name(player), 0xFFFFFF).append(Ui.SEP)
+                        .append(Ui.text(Ui.points(score) + "/200", high(score) ? 0xFFD389 : 0x65E6D0)))
+                        .clickEvent(ClickEvent.runCommand("/nax report " + player)).hoverEvent(Ui.line("View report")));
+            }
+            if (recent.isEmpty()) Ui.send(sender, Reports.body(Ui.line("No discoveries recorded yet.")));
+            Ui.send(sender, Reports.body(Reports.search().append(Ui.SEP).append(Ui.badge("Refresh", 0x65E6D0, "/nax report", "Update the list"))));
+            return;
+        }
+        MiningRisk.Summary risk = summary(id);
+        Ui.send(sender, Reports.title("Mining report", name(id)));
+        Ui.send(sender, Reports.body(Ui.line("Score  ").append(Ui.text(Ui.points(risk.score()) + "/200", high(risk.score()) ? 0xFFD389 : 0x65E6D0))
+                .append(Ui.SEP).append(Ui.line(risk.sites() + (risk.sites() == 1 ? " site" : " sites") + " in " + windowMinutes + " min"))));
+        List<HistoryManager.Entry> finds = history.forPlayer(id, 5);
+        if (finds.isEmpty()) Ui.send(sender, Reports.body(Ui.line("No discoveries recorded yet.")));
+        else Ui.send(sender, Reports.body(Ui.head("Latest finds", 0xC6A7FF).append(Ui.SEP).append(Ui.line(Ui.age(finds.get(0).time)))));
+        boolean console = !(sender instanceof Player);
+        int n = 0;
+        for (HistoryManager.Entry find : finds) {
+            n++;
+            Component line = Reports.body(Ui.text((n < 10 ? "0" : "") + n + "   ", 0xA7B3C5)
+                    .append(Ui.text(oreName(find.material) + " ×" + find.vein, Reports.color(find.material))));
+            if (console) Ui.send(sender, line.append(Ui.line(" · " + Reports.time(find.time) + " · " + Reports.location(find) + " · " + find.reason)));
+            else Ui.send(sender, line.append(Ui.SEP).append(Ui.line(Reports.label(find.reason)))
+                    .hoverEvent(Reports.detail(find.time, Reports.location(find), find.score, find.reason)));
+        }
+        if (!console) Ui.send(sender, Reports.actions(id));
     }
 
     private static final class PlayerRatio {

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -61,7 +62,19 @@ public final class StatManager {
     }
 
     public synchronized int getOre(UUID uuid, Material material) {
-        return stats.getInt("players." + uuid + ".ores." + material.name(), 0);
+        return getOre(uuid, material.name());
+    }
+
+    public synchronized int getOre(UUID uuid, String material) {
+        return stats.getInt("players." + uuid + ".ores." + material, 0);
+    }
+
+    public synchronized int getDiamonds(UUID uuid) {
+        return getOre(uuid, Material.DIAMOND_ORE) + getOre(uuid, Material.DEEPSLATE_DIAMOND_ORE);
+    }
+
+    public synchronized int getAncientDebris(UUID uuid) {
+        return getOre(uuid, Material.ANCIENT_DEBRIS);
     }
 
     public synchronized int getTotalOres(UUID uuid) {
@@ -92,12 +105,19 @@ public final class StatManager {
         return stats.getString(path(uuid, "name"), uuid.toString());
     }
 
-    public synchronized Set<String> getKnownPlayers() {
+    public synchronized Set<UUID> getKnownPlayers() {
         ConfigurationSection section = stats.getConfigurationSection("players");
         if (section == null) {
             return Collections.emptySet();
         }
-        return section.getKeys(false);
+        Set<UUID> players = new LinkedHashSet<>();
+        for (String key : section.getKeys(false)) {
+            try {
+                players.add(UUID.fromString(key));
+            } catch (IllegalArgumentException ignored) {
+            }
+        }
+        return players;
     }
 
     public synchronized void recordAlert(

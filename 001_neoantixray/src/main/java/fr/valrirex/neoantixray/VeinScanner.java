@@ -1,8 +1,11 @@
 package fr.valrirex.neoantixray;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -30,6 +33,7 @@ public final class VeinScanner {
 
         Set<String> visited = new HashSet<>();
         Set<String> connected = new HashSet<>();
+        List<Block> blocks = new ArrayList<>();
         ArrayDeque<Block> queue = new ArrayDeque<>();
         queue.add(start);
         int size = 0;
@@ -45,6 +49,7 @@ public final class VeinScanner {
             }
 
             connected.add(key);
+            blocks.add(current);
             size++;
 
             for (int[] dir : DIRS) {
@@ -56,20 +61,41 @@ public final class VeinScanner {
             }
         }
 
-        return new VeinResult(size, connected);
+        // A queue left over means the size cap cut the scan short.
+        return new VeinResult(size, connected, blocks, !queue.isEmpty());
     }
 
     public static String key(World world, int x, int y, int z) {
         return (world == null ? "unknown" : world.getName()) + ":" + x + ":" + y + ":" + z;
     }
 
+    /** A block position in a world, the key under which Excavations keeps openings. */
+    public record Position(UUID world, int x, int y, int z) {
+    }
+
     public static final class VeinResult {
         private final int size;
         private final Set<String> blockKeys;
+        private final List<Block> blocks;
+        private final boolean capped;
 
         public VeinResult(int size, Set<String> blockKeys) {
+            this(size, blockKeys, List.of(), false);
+        }
+
+        public VeinResult(int size, Set<String> blockKeys, List<Block> blocks, boolean capped) {
             this.size = size;
             this.blockKeys = blockKeys;
+            this.blocks = blocks;
+            this.capped = capped;
+        }
+
+        public List<Block> blocks() {
+            return blocks;
+        }
+
+        public boolean capped() {
+            return capped;
         }
 
         public int size() {

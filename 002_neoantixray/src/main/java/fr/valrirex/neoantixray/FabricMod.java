@@ -290,7 +290,7 @@ public final class FabricMod implements DedicatedServerModInitializer {
 	 * The hover text lists time, location and score at discovery, then the reason split by
 	 * Text.wrap at width 36, one piece per line.
 	 */
-	private Component detail(FabricMining.Find f) { var c = Text.line(ReportText.time(f.time())).appendNewline().append(Text.text(location(f.point()), 0xffffff)).appendNewline().append(Text.pair("Score at discovery", Text.points(f.score()) + "/200")); for (var part : Text.wrap(f.reason(), 36)) c = c.appendNewline().append(part); return c; }
+	private Component detail(FabricMining.Find f) { return ReportText.detail(f.time(), location(f.point()), f.score(), f.reason()); }
 
 	/**
 	 * History allows 8 rows and report 5. Row numbers are padded to two digits, so n=3 prints

@@ -29,6 +29,13 @@ class ReportText {
             .badge("Profile", 8375551, "/nax profile " + id, "Open the player profile"))
             .append(Text.SEP).append(Text.badge("History", 13019135, "/nax history " + id, "Review recent discoveries"))
             .append(Text.SEP).append(Text.badge("Refresh", 6678224, "/nax report " + id, "Recalculate the current score")); }
+    /** The hover of a find: its time, place, score at discovery and reason. */
+    static Component detail(long time, String location, double score, String reason) {
+        Component value = Text.line(time(time)).appendNewline().append(Text.text(location, 0xffffff))
+                .appendNewline().append(Text.pair("Score at discovery", Text.points(score) + "/200"));
+        for (Component part : Text.wrap(reason, 36)) value = value.appendNewline().append(part);
+        return value;
+    }
     static Component search() { return Text.head("[Find player]", 8375551)
             .clickEvent(ClickEvent.suggestCommand("/nax report "))
             .hoverEvent(Text.line("Type a player name, then press Enter")); }

@@ -41,13 +41,12 @@ public final class UpdateChecker {
         if (!cachedVersions.isEmpty() && now - lastCheck < 5 * 60 * 1000L) return new ArrayList<String>(cachedVersions);
         lastCheck = now;
         try {
-            List<String> versions = parseVersions(request(API_URL));
+            List<String> versions = parseVersions(request(plugin.getConfig().getString("update-check.url", API_URL)));
             if (!versions.isEmpty()) { cachedVersions = versions; cachedLatest = versions.get(0); }
             return new ArrayList<String>(cachedVersions);
         } catch (Exception e) {
             List<String> fallback = new ArrayList<String>();
             if (cachedLatest != null) fallback.add(cachedLatest);
-            if (!fallback.contains(plugin.getDescriptionVersion())) fallback.add(plugin.getDescriptionVersion());
             return fallback;
         }
     }

@@ -249,6 +249,10 @@ final class Util {
         }
     }
 
+    static int clamp(int value, int min, int max) {
+        return Math.max(min, Math.min(max, value));
+    }
+
     static String cleanPlayerName(String raw) {
         // Extracts a player name from plain text or a serialized component string,
         // skipping tokens that belong to the component's own structure.

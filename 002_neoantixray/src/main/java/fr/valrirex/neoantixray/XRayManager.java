@@ -227,4 +227,6 @@ public final class XRayManager {
             this.z = z;
         }
     }
+
+    record BlockPosition(int blockX, int blockY, int blockZ) {}
 }
