@@ -78,10 +78,11 @@ public final class FabricHost {
         }
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
-            line = line.strip();
-            if (line.isEmpty() || line.startsWith("#")) continue;
+            // Trailing spaces are kept: they matter to suggest.
+            line = line.replace("\r", "").stripLeading();
+            if (line.isBlank() || line.startsWith("#")) continue;
             System.out.println("> " + line);
-            if (line.equals("stop")) break;
+            if (line.strip().equals("stop")) break;
             try {
                 run(line);
             } catch (RuntimeException e) {
@@ -94,7 +95,7 @@ public final class FabricHost {
     }
 
     private static void run(String line) {
-        String[] w = line.split(" ");
+        String[] w = line.strip().split(" +");
         switch (w[0]) {
             case "join" -> {
                 if (player(w[1]) != null) throw new IllegalArgumentException(w[1] + " is already online");
@@ -182,7 +183,7 @@ public final class FabricHost {
     private static CommandSourceStack source(String name) {
         if (name.equals("console")) return new CommandSourceStack("console", null, new PermissionSet(4), text -> print("console", text));
         ServerPlayer player = need(name);
-        return new CommandSourceStack(player.getScoreboardName(), player, player.permissions(), player::sendSystemMessage);
+        return new CommandSourceStack(player.getScoreboardName(), player, player.permissions(), text -> player.sendSystemMessage(text, false));
     }
 
     private static void print(String name, Component text) {
@@ -191,10 +192,25 @@ public final class FabricHost {
         System.out.println("[" + name + "] " + out);
     }
 
-    /** Writes a piece's text and children, then its click and hover notes, which cover the children too. */
+    /**
+     * Writes a piece's text and children. Its click and hover notes follow the text they cover:
+     * its own text and the children before the first child that carries events of its own.
+     */
     private static void plain(Component text, StringBuilder out) {
         out.append(text.contents());
-        for (Component child : text.getSiblings()) plain(child, out);
+        String notes = notes(text);
+        for (Component child : text.getSiblings()) {
+            if (!notes.isEmpty() && !notes(child).isEmpty()) {
+                out.append(notes);
+                notes = "";
+            }
+            plain(child, out);
+        }
+        out.append(notes);
+    }
+
+    private static String notes(Component text) {
+        StringBuilder out = new StringBuilder();
         ClickEvent click = text.getStyle().getClickEvent();
         if (click != null) out.append("[click: ").append(click.action()).append(' ').append(click.value()).append(']');
         if (text.getStyle().getHoverEvent() instanceof HoverEvent.ShowText show) {
@@ -202,5 +218,6 @@ public final class FabricHost {
             plain(show.value(), hover);
             out.append("[hover: ").append(hover.toString().replace("\n", " | ")).append(']');
         }
+        return out.toString();
     }
 }
