@@ -111,9 +111,9 @@ public final class PaperHost {
                 player.teleport(new Location(player.getWorld(), d(w[2]), d(w[3]), d(w[4])));
             }
             case "cmd" -> {
-                String rest = line.trim().split("\\s+", 3).length < 3 ? "" : line.trim().split("\\s+", 3)[2];
-                if (rest.isEmpty()) throw new IllegalArgumentException("usage: cmd <name|console> <command...>");
-                server.dispatchCommand(sender(w[1]), rest);
+                String[] parts = line.trim().split("\\s+", 3);
+                if (parts.length < 3) throw new IllegalArgumentException("usage: cmd <name|console> <command...>");
+                server.dispatchCommand(sender(w[1]), parts[2]);
             }
             case "tab" -> tab(line);
             case "click" -> click(online(w[1]), i(w[2]), w.length > 3 ? w[3] : "left");

@@ -11,14 +11,11 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.logging.Logger;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.event.ClickEvent;
 import net.kyori.adventure.text.event.HoverEvent;
+import net.kyori.adventure.text.serializer.gson.GsonComponentSerializer;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
@@ -190,7 +187,7 @@ public class Server {
         if (args.length == 1 && args[0].isEmpty()) args = new String[0];
         if (words[0].equalsIgnoreCase("tellraw") && args.length >= 2) {
             Player target = getPlayerExact(args[0]);
-            if (target != null) target.sendMessage(fromJson(JsonParser.parseString(line.trim().split(" ", 3)[2])));
+            if (target != null) target.sendMessage(GsonComponentSerializer.gson().deserialize(line.trim().split(" ", 3)[2]));
             return target != null;
         }
         PluginCommand command = getPluginCommand(words[0]);
@@ -205,35 +202,6 @@ public class Server {
             sender.sendMessage("An internal error occurred while attempting to perform this command");
             return false;
         }
-    }
-
-    /** Reads the usual chat JSON (text, extra, clickEvent, hoverEvent) into a component. */
-    private static Component fromJson(JsonElement json) {
-        if (json.isJsonPrimitive()) return Component.text(json.getAsString());
-        if (json.isJsonArray()) {
-            Component result = Component.empty();
-            for (JsonElement part : json.getAsJsonArray()) result = result.append(fromJson(part));
-            return result;
-        }
-        JsonObject object = json.getAsJsonObject();
-        Component result = Component.text(object.has("text") ? object.get("text").getAsString() : "");
-        if (object.has("extra")) {
-            JsonArray extra = object.getAsJsonArray("extra");
-            for (JsonElement part : extra) result = result.append(fromJson(part));
-        }
-        if (object.has("clickEvent")) {
-            JsonObject click = object.getAsJsonObject("clickEvent");
-            String value = click.has("value") ? click.get("value").getAsString()
-                    : click.has("url") ? click.get("url").getAsString() : click.has("command") ? click.get("command").getAsString() : "";
-            ClickEvent.Action action = ClickEvent.Action.NAMES.value(click.get("action").getAsString());
-            if (action != null) result = result.clickEvent(ClickEvent.clickEvent(action, value));
-        }
-        if (object.has("hoverEvent")) {
-            JsonObject hover = object.getAsJsonObject("hoverEvent");
-            JsonElement shown = hover.has("contents") ? hover.get("contents") : hover.get("value");
-            if (shown != null) result = result.hoverEvent(HoverEvent.showText(fromJson(shown)));
-        }
-        return result;
     }
 
     public List<String> tabComplete(CommandSender sender, String line) {
