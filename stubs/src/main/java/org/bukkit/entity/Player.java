@@ -156,8 +156,9 @@ public class Player implements HumanEntity, OfflinePlayer {
             StringBuilder line = new StringBuilder();
             if (meta.displayName() != null) line.append(Server.plain(meta.displayName()));
             if (meta.lore() != null) for (Component lore : meta.lore()) line.append(" | ").append(Server.plain(lore));
-            if (Server.strip(line.toString()).isBlank()) continue;
-            System.out.println("  slot " + slot + " " + item.getType() + " " + Server.strip(line.toString()));
+            String text = Server.strip(line.toString());
+            if (text.isBlank()) continue;
+            System.out.println("  slot " + slot + " " + item.getType() + " " + text);
         }
         return open;
     }
