@@ -20,6 +20,7 @@ import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 
 public final class StatManager {
+    private final NeoAntiXrayPlugin plugin;
     private final File statsFile;
     private final File alertsFile;
     private final FileConfiguration stats;
@@ -27,6 +28,7 @@ public final class StatManager {
     private final int maxHistory;
 
     public StatManager(NeoAntiXrayPlugin plugin) {
+        this.plugin = plugin;
         this.statsFile = new File(plugin.getDataFolder(), "stats.yml");
         this.alertsFile = new File(plugin.getDataFolder(), "alerts.yml");
         this.stats = YamlConfiguration.loadConfiguration(statsFile);
@@ -133,7 +135,9 @@ public final class StatManager {
             double suspicionScore
     ) {
         List<String> order = alerts.getStringList("order");
-        String id = String.valueOf(System.currentTimeMillis());
+        long time = System.currentTimeMillis();
+        while (alerts.contains("alerts." + time)) time++;
+        String id = String.valueOf(time);
         order.add(0, id);
         while (order.size() > maxHistory) {
             String old = order.remove(order.size() - 1);
@@ -201,14 +205,16 @@ public final class StatManager {
     private void saveStats() {
         try {
             stats.save(statsFile);
-        } catch (IOException ignored) {
+        } catch (IOException failure) {
+            plugin.getLogger().warning("Could not save " + statsFile.getName() + ": " + failure.getMessage());
         }
     }
 
     private void saveAlerts() {
         try {
             alerts.save(alertsFile);
-        } catch (IOException ignored) {
+        } catch (IOException failure) {
+            plugin.getLogger().warning("Could not save " + alertsFile.getName() + ": " + failure.getMessage());
         }
     }
 }

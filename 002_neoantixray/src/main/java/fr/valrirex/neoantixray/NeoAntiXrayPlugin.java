@@ -35,7 +35,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public final class NeoAntiXrayPlugin extends JavaPlugin implements Listener {
   private static final String TOP_GUI_TITLE = ChatColor.DARK_AQUA + "TopLuck";
   private static final String DETAIL_GUI_TITLE = ChatColor.DARK_RED + "TopLuck Detail";
-  private final Set<Long> alreadyReportedVeinBlocks = Collections.synchronizedSet(new HashSet<>());
+  private final Map<UUID, Set<Long>> alreadyReportedVeinBlocks = Collections.synchronizedMap(new HashMap<>());
   private final Map<UUID, UUID> openDetailTargets = new HashMap<>();
 
   private LuckManager luckManager;
@@ -119,15 +119,16 @@ public final class NeoAntiXrayPlugin extends JavaPlugin implements Listener {
     if (!alertEnabled.getOrDefault(material.name(), true)) return;
 
     long originKey = VeinScanner.key(block.getX(), block.getY(), block.getZ());
-    if (alreadyReportedVeinBlocks.contains(originKey)) return;
+    Set<Long> reported = alreadyReportedVeinBlocks.computeIfAbsent(block.getWorld().getUID(), world -> Collections.synchronizedSet(new HashSet<>()));
+    if (reported.contains(originKey)) return;
 
     VeinScanner.VeinResult result = VeinScanner.scanConnectedVein(block.getLocation(), material, maxVeinScan);
     if (result.size() <= 0) return;
     int min = minVeinAlert.getOrDefault(material.name(), 1);
     if (result.size() < min) return;
 
-    for (long key : result.blockKeys()) if (alreadyReportedVeinBlocks.contains(key)) return;
-    alreadyReportedVeinBlocks.addAll(result.blockKeys());
+    for (long key : result.blockKeys()) if (reported.contains(key)) return;
+    reported.addAll(result.blockKeys());
 
     String pretty = displayName.getOrDefault(material.name(), material.name());
     double exp = expectedAvg.getOrDefault(material.name(), 1.0);

@@ -13,10 +13,12 @@ import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 
 public final class StatManager {
+    private final NeoAntiXrayPlugin plugin;
     private final File file;
     private final FileConfiguration data;
 
     public StatManager(NeoAntiXrayPlugin plugin) {
+        this.plugin = plugin;
         this.file = new File(plugin.getDataFolder(), "stats.yml");
         this.data = YamlConfiguration.loadConfiguration(file);
     }
@@ -78,7 +80,8 @@ public final class StatManager {
     private void save() {
         try {
             data.save(file);
-        } catch (IOException ignored) {
+        } catch (IOException failure) {
+            plugin.getLogger().warning("Could not save " + file.getName() + ": " + failure.getMessage());
         }
     }
 }

@@ -57,10 +57,11 @@ public final class UpdateChecker {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(2500); connection.setReadTimeout(2500);
         connection.setRequestProperty("User-Agent", "NeoAntiXray/4.5 (plugin-dev)");
-        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
-        StringBuilder builder = new StringBuilder(); String line;
-        while ((line = reader.readLine()) != null) builder.append(line);
-        reader.close(); return builder.toString();
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
+            StringBuilder builder = new StringBuilder(); String line;
+            while ((line = reader.readLine()) != null) builder.append(line);
+            return builder.toString();
+        }
     }
 
     private List<String> parseVersions(String body) {
@@ -105,11 +106,11 @@ public final class UpdateChecker {
         player.sendMessage(Util.c("&8&m------------------------------------------------"));
     }
 
-    private void notifyPlayer(Player player, String latest) {
+    private void notifyPlayer(final Player player, final String latest) {
         String current = plugin.getDescriptionVersion();
         if (latest == null) { player.sendMessage(Util.c("&8[&bNeoAntiXray&8] &cUpdate check failed. Please try again later.")); return; }
         int cmp = compare(current, latest);
-        if (cmp < 0) { player.sendMessage(Util.c("&8[&bNeoAntiXray&8] &cYour plugin is outdated. &7Latest: &f" + latest)); sendDownloadButton(player, latest); }
+        if (cmp < 0) { player.sendMessage(Util.c("&8[&bNeoAntiXray&8] &cYour plugin is outdated. &7Latest: &f" + latest)); Bukkit.getScheduler().runTask(plugin, new Runnable() { public void run() { sendDownloadButton(player, latest); } }); }
         else if (cmp == 0) player.sendMessage(Util.c("&8[&bNeoAntiXray&8] &aYou are running the latest version. &7Current: &f" + current));
         else player.sendMessage(Util.c("&8[&bNeoAntiXray&8] &dDev mode detected. &7Local version &f" + current + " &7is newer than Modrinth &f" + latest));
     }

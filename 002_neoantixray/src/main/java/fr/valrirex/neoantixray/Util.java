@@ -52,14 +52,14 @@ final class Util {
         OfflinePlayer offline = null;
         OfflinePlayer byName = null;
         org.bukkit.entity.Player online = null;
-        try { if (clean.length() > 0) online = Bukkit.getPlayer(clean); } catch (Throwable ignored) {}
-        try { if (clean.length() > 0) byName = Bukkit.getOfflinePlayer(clean); } catch (Throwable ignored) {}
+        try { if (clean.length() > 0) online = Bukkit.getPlayerExact(clean); } catch (Throwable ignored) {}
+        try { if (owner == null && clean.length() > 0) byName = Bukkit.getOfflinePlayer(clean); } catch (Throwable ignored) {}
         try { if (owner != null) offline = Bukkit.getOfflinePlayer(owner); } catch (Throwable ignored) {}
 
-        // Prefer a player known by the server, looked up by name first.
+        // Prefer the stored UUID; the name is looked up only without one.
+        if (trySetOfflinePlayer(meta, offline)) return;
         if (trySetOfflinePlayer(meta, online)) return;
         if (trySetOfflinePlayer(meta, byName)) return;
-        if (trySetOfflinePlayer(meta, offline)) return;
 
         // Fall back to the legacy setOwner(String).
         if (clean.length() > 0 && trySetOwnerString(meta, clean)) return;

@@ -519,8 +519,8 @@ public final class GuiManager implements Listener {
 
         // Fetches the list synchronously, so building this menu waits for the fetch to finish.
         List<String> versions = plugin.updateChecker().fetchVersionsBlocking();
-        // Makes sure the running version is in the list so it can be shown greyed out.
-        if (!versions.contains(plugin.getDescriptionVersion())) versions.add(plugin.getDescriptionVersion());
+        // Makes sure the running version is in a fetched list so it can be shown greyed out.
+        if (!versions.isEmpty() && !versions.contains(plugin.getDescriptionVersion())) versions.add(plugin.getDescriptionVersion());
         // Negates compareVersions to sort descending. For example, 1.10 sorts before 1.9.
         Collections.sort(versions, new Comparator<String>() {
             @Override public int compare(String a, String b) {
@@ -670,7 +670,7 @@ public final class GuiManager implements Listener {
             // profile.
             if (slot == 45 && holder.page > 0) openTopLuck(player, holder.mode, holder.page - 1);
             else if (slot == 49) openTopLuck(player, nextMode(holder.mode), 0);
-            else if (slot == 53) openTopLuck(player, holder.mode, holder.page + 1);
+            else if (slot == 53 && inv.getItem(53).getType() == Material.SPECTRAL_ARROW) openTopLuck(player, holder.mode, holder.page + 1);
             else if (slot == 47) openHistory(player, 0);
             else if (slot == 51) openMain(player);
             else if (holder.slotUuids.containsKey(slot)) openDetails(player, holder.slotUuids.get(slot));
@@ -711,7 +711,7 @@ public final class GuiManager implements Listener {
             if (slot == 45 && holder.page > 0) openHistory(player, holder.page - 1);
             else if (slot == 49) openHistory(player, holder.page);
             else if (slot == 51) openMain(player);
-            else if (slot == 53) openHistory(player, holder.page + 1);
+            else if (slot == 53 && inv.getItem(53).getType() == Material.SPECTRAL_ARROW) openHistory(player, holder.page + 1);
             else if (holder.historySlots.containsKey(slot)) {
                 HistoryManager.Entry entry = holder.historySlots.get(slot);
                 // An entry without a stored world cannot be teleported to and only produces a
