@@ -45,8 +45,8 @@ public final class BanManager {
         boolean permanent = data.getBoolean("players." + id + ".permanent", false);
         long until = data.getLong("players." + id + ".until", 0);
         String left = permanent ? "Permanent" : Util.duration(until);
-        return Ui.head("NeoAntiXray", 16748434).appendNewline().appendNewline()
-                .append(Ui.text("Access suspended for suspected X-Ray use.", 16777215)).appendNewline()
+        return Ui.head("NeoAntiXray", 0xFF8F92).appendNewline().appendNewline()
+                .append(Ui.text("Access suspended for suspected X-Ray use.", 0xFFFFFF)).appendNewline()
                 .append(Ui.pair("Ban", "#" + count)).append(Ui.SEP).append(Ui.pair("Time left", left)).appendNewline().appendNewline()
                 .append(Ui.line("Contact server staff if you think this is a mistake."));
     }

@@ -14,7 +14,7 @@ record Component(String value, int color, List<Component> children, Component ho
     }
 
     static Component empty() {
-        return new Component("", 16777215);
+        return new Component("", 0xFFFFFF);
     }
 
     Component append(Component child) {

@@ -101,9 +101,9 @@ public final class NaxCommand implements CommandExecutor, TabCompleter {
      * plain error.
      */
     private void missing(CommandSender sender) {
-        if (sender instanceof Player) Ui.send(sender, Ui.text("No unique match.  ", 16765833)
+        if (sender instanceof Player) Ui.send(sender, Ui.text("No unique match.  ", 0xFFD389)
                 .append(Reports.search()).append(Ui.SEP)
-                .append(Ui.badge("Recent", 13019135, "/nax report", "Browse reports")));
+                .append(Ui.badge("Recent", 0xC6A7FF, "/nax report", "Browse reports")));
         else Ui.error(sender, "Player not found or ambiguous. Use a known name or UUID.");
     }
 
@@ -130,7 +130,7 @@ public final class NaxCommand implements CommandExecutor, TabCompleter {
         if (action.equals("inspect")) {
             StatManager stats = plugin.stats();
             MiningRisk.Summary risk = plugin.summary(id);
-            Ui.send(sender, Ui.text(name, 16777215).append(Ui.SEP)
+            Ui.send(sender, Ui.text(name, 0xFFFFFF).append(Ui.SEP)
                     .append(Ui.pair("Score", Ui.points(risk.score()) + "/200")).append(Ui.SEP)
                     .append(Ui.pair("Sites", risk.sites() + " (" + plugin.windowMinutes() + " min)")));
             Ui.send(sender, Ui.pair("Stone", stats.getStone(id)).append(Ui.SEP)
@@ -148,8 +148,8 @@ public final class NaxCommand implements CommandExecutor, TabCompleter {
             // The prompt repeats the resolved UUID rather than the typed name, so confirming
             // targets the same identity.
             String command = "/nax reset " + (all ? "all" : id.toString()) + " confirm";
-            Ui.send(sender, Ui.text("Reset stats for " + name + "?  ", 16765833).append(sender instanceof Player
-                    ? Ui.badge("Confirm", 16748434, command, "History will be kept.") : Ui.line(command)));
+            Ui.send(sender, Ui.text("Reset stats for " + name + "?  ", 0xFFD389).append(sender instanceof Player
+                    ? Ui.badge("Confirm", 0xFF8F92, command, "History will be kept.") : Ui.line(command)));
         }
     }
 
@@ -227,7 +227,7 @@ public final class NaxCommand implements CommandExecutor, TabCompleter {
                         : AlertPreferences.Choice.parse(value); if (choice == null) Ui.error(player, "/nax alerts [all|risk|mute]");
                 else { if (!value.isEmpty()) plugin.alerts().set(player.getUniqueId(), choice);
                     Ui.send(player, Ui.pair("My alerts", choice.label).append(Ui.SEP)
-                            .append(Ui.badge("Change", 6678224, "/nax alerts " + choice.next().key, choice.next().label)));
+                            .append(Ui.badge("Change", 0x65E6D0, "/nax alerts " + choice.next().key, choice.next().label)));
                     // Admins can reach this without the alert permission, so they are told that
                     // saving a choice alone will not deliver alerts.
                     if (!player.hasPermission(plugin.alertPermission()))
@@ -242,14 +242,14 @@ public final class NaxCommand implements CommandExecutor, TabCompleter {
             case "reload" -> plugin.reloadFrom(sender);
             case "update" -> plugin.updateChecker().checkFor(sender);
             case "status" -> {
-                Ui.send(sender, Ui.text("NeoAntiXray " + plugin.getDescriptionVersion(), 16777215)
+                Ui.send(sender, Ui.text("NeoAntiXray " + plugin.getDescriptionVersion(), 0xFFFFFF)
                         .append(Ui.SEP).append(Ui.line(NeoAntiXrayPlugin.platform() + " "
                                 + NeoAntiXrayPlugin.gameVersion() + "  ·  " + plugin.windowMinutes() + " min")));
                 for (String mode : List.of("automod", "autokick", "autoban")) toggle(sender, mode, "status");
             }
             case "" -> { if (player == null) plugin.sendHelp(sender); else plugin.gui().openMain(player); }
             default -> { if (player == null) Ui.error(sender, "Use this command in game.");
-                else Ui.send(player, Ui.line("Unknown command.  ").append(Ui.badge("Help", 8375551, "/nax help", "Show commands"))); }
+                else Ui.send(player, Ui.line("Unknown command.  ").append(Ui.badge("Help", 0x7FCCFF, "/nax help", "Show commands"))); }
         }
         // Returning true in every case keeps Bukkit from printing the command's usage text.
         return true;

@@ -20,23 +20,23 @@ class ReportText {
             "dd MMM yyyy, HH:mm:ss 'UTC'", Locale.ENGLISH).withZone(ZoneOffset.UTC);
 
     static Component title(String mode, String name) {
-        return Text.text("▌ ", 6678224).append(Text.head(mode, 6678224))
-                .append(Text.text("  /  ", 5793145)).append(Text.text(name, 16777215));
+        return Text.text("▌ ", 0x65E6D0).append(Text.head(mode, 0x65E6D0))
+                .append(Text.text("  /  ", 0x586579)).append(Text.text(name, 0xFFFFFF));
     }
 
-    static Component body(Component value) { return Text.text("▌ ", 5793145).append(value); }
-    static Component actions(UUID id) { return Text.text("▌ ", 13019135).append(Text
-            .badge("Profile", 8375551, "/nax profile " + id, "Open the player profile"))
-            .append(Text.SEP).append(Text.badge("History", 13019135, "/nax history " + id, "Review recent discoveries"))
-            .append(Text.SEP).append(Text.badge("Refresh", 6678224, "/nax report " + id, "Recalculate the current score")); }
+    static Component body(Component value) { return Text.text("▌ ", 0x586579).append(value); }
+    static Component actions(UUID id) { return Text.text("▌ ", 0xC6A7FF).append(Text
+            .badge("Profile", 0x7FCCFF, "/nax profile " + id, "Open the player profile"))
+            .append(Text.SEP).append(Text.badge("History", 0xC6A7FF, "/nax history " + id, "Review recent discoveries"))
+            .append(Text.SEP).append(Text.badge("Refresh", 0x65E6D0, "/nax report " + id, "Recalculate the current score")); }
     /** The hover of a find: its time, place, score at discovery and reason. */
     static Component detail(long time, String location, double score, String reason) {
-        Component value = Text.line(time(time)).appendNewline().append(Text.text(location, 0xffffff))
+        Component value = Text.line(time(time)).appendNewline().append(Text.text(location, 0xFFFFFF))
                 .appendNewline().append(Text.pair("Score at discovery", Text.points(score) + "/200"));
         for (Component part : Text.wrap(reason, 36)) value = value.appendNewline().append(part);
         return value;
     }
-    static Component search() { return Text.head("[Find player]", 8375551)
+    static Component search() { return Text.head("[Find player]", 0x7FCCFF)
             .clickEvent(ClickEvent.suggestCommand("/nax report "))
             .hoverEvent(Text.line("Type a player name, then press Enter")); }
     static String label(String value) {
