@@ -68,7 +68,7 @@ public final class GuiManager implements Listener {
     public void openMain(Player player) {
         GuiHolder holder = new GuiHolder("main", "", 0, null);
         // 45 slots is five rows, so frame borders rows 0 and 4 and columns 0 and 8.
-        Inventory inv = Bukkit.createInventory(holder, 45, Util.c("&8&lNeoAntiXray &7v4.5"));
+        Inventory inv = Bukkit.createInventory(holder, 45, Util.colorize("&8&lNeoAntiXray &7v4.5"));
         // The holder must exist before the inventory is created, so its inventory reference is
         // only set here. Until then getInventory returns null.
         holder.inv = inv;
@@ -121,7 +121,7 @@ public final class GuiManager implements Listener {
      */
     public void openAdminTools(Player player) {
         GuiHolder holder = new GuiHolder("admintools", "", 0, null);
-        Inventory inv = Bukkit.createInventory(holder, 45, Util.c("&8&lNeoAntiXray Tools"));
+        Inventory inv = Bukkit.createInventory(holder, 45, Util.colorize("&8&lNeoAntiXray Tools"));
         holder.inv = inv;
         frame(inv, Material.PURPLE_STAINED_GLASS_PANE);
         inv.setItem(4, Util.item(Material.COMMAND_BLOCK, "&d&lAdmin Tools", "&7Manage automatic moderation", "&7All changes are saved in config.yml"));
@@ -153,11 +153,11 @@ public final class GuiManager implements Listener {
             // identifies this screen in onClick.
             inv = (Inventory) Bukkit.class
                     .getMethod("createInventory", InventoryHolder.class, typeClass, String.class)
-                    .invoke(null, holder, anvil, Util.c("&8Pardon Player"));
+                    .invoke(null, holder, anvil, Util.colorize("&8Pardon Player"));
         } catch (Throwable ignored) {
             // Any Throwable, not only reflection exceptions, ends here. The player gets the
             // equivalent command instead and no inventory is opened.
-            player.sendMessage(Util.c("&c[NeoAntiXray] Your server did not allow opening the anvil GUI. Use &f/nax pardon <player>&c."));
+            player.sendMessage(Util.colorize("&c[NeoAntiXray] Your server did not allow opening the anvil GUI. Use &f/nax pardon <player>&c."));
             return;
         }
         holder.inv = inv;
@@ -203,7 +203,7 @@ public final class GuiManager implements Listener {
      */
     public void openSelfXRayGui(Player player) {
         GuiHolder holder = new GuiHolder("self_xray", "", 0, null);
-        Inventory inv = Bukkit.createInventory(holder, 27, Util.c("&8&lClient X-Ray"));
+        Inventory inv = Bukkit.createInventory(holder, 27, Util.colorize("&8&lClient X-Ray"));
         holder.inv = inv;
         frame(inv, Material.MAGENTA_STAINED_GLASS_PANE);
         // The state is read once at build time. Both the header lore and the centre indicator use
@@ -237,7 +237,7 @@ public final class GuiManager implements Listener {
         // The mode is stored lower-cased so onClick and nextMode see one form. The title shows it
         // upper-cased.
         GuiHolder holder = new GuiHolder("topluck", mode.toLowerCase(Locale.US), page, null);
-        Inventory inv = Bukkit.createInventory(holder, 54, Util.c("&8&lTopLuck &7" + mode.toUpperCase(Locale.US)));
+        Inventory inv = Bukkit.createInventory(holder, 54, Util.colorize("&8&lTopLuck &7" + mode.toUpperCase(Locale.US)));
         holder.inv = inv;
         frame(inv, Material.GRAY_STAINED_GLASS_PANE);
 
@@ -379,7 +379,7 @@ public final class GuiManager implements Listener {
     public void openDetails(Player player, UUID uuid) {
         String name = stats.getName(uuid);
         GuiHolder holder = new GuiHolder("details", "", 0, uuid);
-        Inventory inv = Bukkit.createInventory(holder, 45, Util.c("&8&lPlayer Profile"));
+        Inventory inv = Bukkit.createInventory(holder, 45, Util.colorize("&8&lPlayer Profile"));
         holder.inv = inv;
         frame(inv, Material.BLACK_STAINED_GLASS_PANE);
 
@@ -431,7 +431,7 @@ public final class GuiManager implements Listener {
     public void openHistory(Player player, int page) {
         page = Math.max(0, page);
         GuiHolder holder = new GuiHolder("history", "", page, null);
-        Inventory inv = Bukkit.createInventory(holder, 54, Util.c("&8&lNeoAntiXray History"));
+        Inventory inv = Bukkit.createInventory(holder, 54, Util.colorize("&8&lNeoAntiXray History"));
         holder.inv = inv;
         frame(inv, Material.GRAY_STAINED_GLASS_PANE);
 
@@ -473,7 +473,7 @@ public final class GuiManager implements Listener {
      */
     public void openHelpGui(Player player) {
         GuiHolder holder = new GuiHolder("help", "", 0, null);
-        Inventory inv = Bukkit.createInventory(holder, 54, Util.c("&8&lNeoAntiXray Help"));
+        Inventory inv = Bukkit.createInventory(holder, 54, Util.colorize("&8&lNeoAntiXray Help"));
         holder.inv = inv;
         frame(inv, Material.BLUE_STAINED_GLASS_PANE);
         inv.setItem(4, Util.item(Material.BOOK, "&b&lCommand Help", "&7Every command requires &fneoantixray.admin"));
@@ -510,7 +510,7 @@ public final class GuiManager implements Listener {
      */
     public void openUpdateGui(Player player) {
         GuiHolder holder = new GuiHolder("update", "", 0, null);
-        Inventory inv = Bukkit.createInventory(holder, 54, Util.c("&8&lNeoAntiXray Versions"));
+        Inventory inv = Bukkit.createInventory(holder, 54, Util.colorize("&8&lNeoAntiXray Versions"));
         holder.inv = inv;
         frame(inv, Material.CYAN_STAINED_GLASS_PANE);
         inv.setItem(4, Util.item(Material.REDSTONE_TORCH, "&b&lModrinth Versions",
@@ -534,7 +534,7 @@ public final class GuiManager implements Listener {
             String version = versions.get(i);
             int slot = VERSION_SLOTS[i];
             // Maps the slot to its version string for the click handler.
-            holder.slotStrings.put(slot, version);
+            holder.slotVersions.put(slot, version);
             // The current version gets a grey pane. Newer versions get lime and older ones get
             // paper, based on compareVersions against the running version.
             boolean current = version.equalsIgnoreCase(plugin.getDescriptionVersion());
@@ -625,7 +625,7 @@ public final class GuiManager implements Listener {
             else if (slot == 33) {
                 // Reloads the plugin, then reopens the main menu after the message.
                 plugin.reloadNeo();
-                player.sendMessage(Util.c("&a[NeoAntiXray] Configuration reloaded."));
+                player.sendMessage(Util.colorize("&a[NeoAntiXray] Configuration reloaded."));
                 openMain(player);
             }
             return;
@@ -638,7 +638,7 @@ public final class GuiManager implements Listener {
             else if (slot == 13) { plugin.toggleMode("autokick"); openAdminTools(player); }
             else if (slot == 15) { plugin.toggleMode("autoban"); openAdminTools(player); }
             else if (slot == 27) openSelfXRayGui(player);
-            else if (slot == 29) { stats.resetAll(); player.sendMessage(Util.c("&a[NeoAntiXray] All stats have been reset.")); openAdminTools(player); }
+            else if (slot == 29) { stats.resetAll(); player.sendMessage(Util.colorize("&a[NeoAntiXray] All stats have been reset.")); openAdminTools(player); }
             else if (slot == 31) openPardonAnvil(player);
             else if (slot == 33) openMain(player);
             // Every branch returns, so a click is handled by at most one screen.
@@ -654,7 +654,7 @@ public final class GuiManager implements Listener {
             // An empty name, or the unchanged placeholder name compared case-insensitively, is
             // rejected with a hint and the anvil stays open.
             if (typed.length() == 0 || typed.equalsIgnoreCase("PlayerName")) {
-                player.sendMessage(Util.c("&c[NeoAntiXray] Type a valid player name in the anvil."));
+                player.sendMessage(Util.colorize("&c[NeoAntiXray] Type a valid player name in the anvil."));
                 return;
             }
             // The pardon runs through the command, so the command's own handling applies, then
@@ -687,20 +687,20 @@ public final class GuiManager implements Listener {
                 Player target = Bukkit.getPlayer(holder.target);
                 if (target != null && target.isOnline()) {
                     player.teleport(target.getLocation());
-                    player.sendMessage(Util.c("&a[NeoAntiXray] Teleported to &f" + target.getName()));
+                    player.sendMessage(Util.colorize("&a[NeoAntiXray] Teleported to &f" + target.getName()));
                 } else {
-                    player.sendMessage(Util.c("&c[NeoAntiXray] Player is offline."));
+                    player.sendMessage(Util.colorize("&c[NeoAntiXray] Player is offline."));
                 }
             } else if (slot == 31) {
                 // Clears that player's stats, then returns to the TopLuck list in all mode rather
                 // than the mode the profile was opened from.
                 stats.reset(holder.target);
-                player.sendMessage(Util.c("&a[NeoAntiXray] Stats reset."));
+                player.sendMessage(Util.colorize("&a[NeoAntiXray] Stats reset."));
                 openTopLuck(player, "all", 0);
             } else if (slot == 33) {
                 // The pardon does not reopen any menu, so the profile stays open.
                 plugin.banManager().pardon(holder.target);
-                player.sendMessage(Util.c("&a[NeoAntiXray] Ban removed."));
+                player.sendMessage(Util.colorize("&a[NeoAntiXray] Ban removed."));
             } else if (slot == 40) openTopLuck(player, "all", 0);
             return;
         }
@@ -716,11 +716,11 @@ public final class GuiManager implements Listener {
                 HistoryManager.Entry entry = holder.historySlots.get(slot);
                 // An entry without a stored world cannot be teleported to and only produces a
                 // message.
-                if (entry.world == null) { player.sendMessage(Util.c("&c[NeoAntiXray] No location.")); return; }
+                if (entry.world == null) { player.sendMessage(Util.colorize("&c[NeoAntiXray] No location.")); return; }
                 // The world is looked up by the value stored on the entry. It must be loaded, or
                 // the player gets a message.
                 World world = Bukkit.getWorld(entry.world);
-                if (world == null) { player.sendMessage(Util.c("&c[NeoAntiXray] World not loaded.")); return; }
+                if (world == null) { player.sendMessage(Util.colorize("&c[NeoAntiXray] World not loaded.")); return; }
                 // Adding 0.5 to x and z puts the player in the centre of the alert block instead
                 // of on its corner.
                 player.teleport(new Location(world, entry.x + 0.5D, entry.y, entry.z + 0.5D));
@@ -733,11 +733,11 @@ public final class GuiManager implements Listener {
             // reopen this menu so its status reflects the change.
             if (slot == 11) {
                 plugin.xrayManager().setSelfXray(player.getUniqueId(), player.getName(), true);
-                player.sendMessage(Util.c("&8[&bNeoAntiXray&8] &fClient-side X-Ray view is now &aON&7."));
+                player.sendMessage(Util.colorize("&8[&bNeoAntiXray&8] &fClient-side X-Ray view is now &aON&7."));
                 openSelfXRayGui(player);
             } else if (slot == 15) {
                 plugin.xrayManager().setSelfXray(player.getUniqueId(), player.getName(), false);
-                player.sendMessage(Util.c("&8[&bNeoAntiXray&8] &fClient-side X-Ray view is now &cOFF&7."));
+                player.sendMessage(Util.colorize("&8[&bNeoAntiXray&8] &fClient-side X-Ray view is now &cOFF&7."));
                 openSelfXRayGui(player);
             } else if (slot == 22) {
                 openMain(player);
@@ -755,11 +755,11 @@ public final class GuiManager implements Listener {
             // Back returns to the main menu. A version slot either reports that it is the current
             // version or sends the download button for it.
             if (slot == 49) openMain(player);
-            else if (holder.slotStrings.containsKey(slot)) {
-                String version = holder.slotStrings.get(slot);
+            else if (holder.slotVersions.containsKey(slot)) {
+                String version = holder.slotVersions.get(slot);
                 // Same case-insensitive match used when greying out the current version.
                 if (version.equalsIgnoreCase(plugin.getDescriptionVersion())) {
-                    player.sendMessage(Util.c("&7[NeoAntiXray] &f" + version + " &7is your current version."));
+                    player.sendMessage(Util.colorize("&7[NeoAntiXray] &f" + version + " &7is your current version."));
                 } else {
                     plugin.updateChecker().sendDownloadButton(player, version);
                 }
@@ -813,7 +813,7 @@ public final class GuiManager implements Listener {
         /**
          * Version-menu slot to the version string shown there.
          */
-        final Map<Integer, String> slotStrings = new HashMap<Integer, String>();
+        final Map<Integer, String> slotVersions = new HashMap<Integer, String>();
 
         GuiHolder(String screen, String mode, int page, UUID target) {
             this.screen = screen;

@@ -131,8 +131,8 @@ public final class NeoAntiXrayPlugin extends JavaPlugin implements Listener {
     reported.addAll(result.blockKeys());
 
     String pretty = displayName.getOrDefault(material.name(), material.name());
-    double exp = expectedAvg.getOrDefault(material.name(), 1.0);
-    double delta = Math.max(0.0, result.size() - exp);
+    double avg = expectedAvg.getOrDefault(material.name(), 1.0);
+    double delta = Math.max(0.0, result.size() - avg);
     luckManager.addLuck(event.getPlayer().getUniqueId(), event.getPlayer().getName(), delta);
     broadcastVeinFound(event.getPlayer().getName(), result.size(), pretty);
   }
@@ -167,8 +167,7 @@ public final class NeoAntiXrayPlugin extends JavaPlugin implements Listener {
       ItemStack head = new ItemStack(Material.PLAYER_HEAD);
       SkullMeta meta = (SkullMeta) head.getItemMeta();
       if (meta != null) {
-        OfflinePlayer offline = Bukkit.getOfflinePlayer(ratio.uuid());
-        meta.setOwningPlayer(offline);
+        meta.setOwningPlayer(Bukkit.getOfflinePlayer(ratio.uuid()));
         meta.setDisplayName(ChatColor.AQUA + ratio.name());
         meta.setLore(List.of(
                 ChatColor.YELLOW + "Diamond rate: " + ChatColor.GREEN + String.format(Locale.US, "%.2f%%", ratio.percent()),

@@ -31,8 +31,8 @@ public final class StatManager {
 
     public synchronized void incrementOre(UUID uuid, String name, Material material, int amount) {
         setName(uuid, name);
-        String p = "players." + uuid + ".ores." + material.name();
-        data.set(p, data.getInt(p, 0) + amount);
+        String key = "players." + uuid + ".ores." + material.name();
+        data.set(key, data.getInt(key, 0) + amount);
         save();
     }
 

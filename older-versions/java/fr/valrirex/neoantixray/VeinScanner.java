@@ -35,8 +35,8 @@ public final class VeinScanner {
 
       oreKeys.add(key);
       count++;
-      for (int[] d : DIRS) {
-        Block next = current.getRelative(d[0], d[1], d[2]);
+      for (int[] dir : DIRS) {
+        Block next = current.getRelative(dir[0], dir[1], dir[2]);
         long nextKey = key(next.getX(), next.getY(), next.getZ());
         if (!visited.contains(nextKey) && next.getType() == target) {
           queue.add(next);

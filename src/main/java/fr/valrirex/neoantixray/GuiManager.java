@@ -164,12 +164,12 @@ public final class GuiManager implements Listener {
         Menu menu = new Menu(3, "NeoAntiXray", "home");
         // Repaints slots 0, 2, 4, 6 and 8 of the top row (base 0) and bottom row (base 18) of the
         // three-row home menu, alternating colours over the default frame.
-        for (int column : new int[] {0, 18}) {
-            menu.paint(column, Material.BLACK_STAINED_GLASS_PANE);
-            menu.paint(column + 2, Material.CYAN_STAINED_GLASS_PANE);
-            menu.paint(column + 4, Material.PURPLE_STAINED_GLASS_PANE);
-            menu.paint(column + 6, Material.ORANGE_STAINED_GLASS_PANE);
-            menu.paint(column + 8, Material.BLACK_STAINED_GLASS_PANE);
+        for (int base : new int[] {0, 18}) {
+            menu.paint(base, Material.BLACK_STAINED_GLASS_PANE);
+            menu.paint(base + 2, Material.CYAN_STAINED_GLASS_PANE);
+            menu.paint(base + 4, Material.PURPLE_STAINED_GLASS_PANE);
+            menu.paint(base + 6, Material.ORANGE_STAINED_GLASS_PANE);
+            menu.paint(base + 8, Material.BLACK_STAINED_GLASS_PANE);
         }
         boolean vision = plugin.xrayManager().isSelfXray(viewer.getUniqueId());
         // The online count includes only players the viewer can see, matching the online list that
@@ -309,8 +309,7 @@ public final class GuiManager implements Listener {
                 .sorted(Comparator.comparingDouble(Score::value).reversed()
                         .thenComparing(Score::name, String.CASE_INSENSITIVE_ORDER)).toList();
         int page = pageIndex(requested, top.size());
-        String label = switch (mode) { case "all" -> "all"; case "offline" -> "offline"; default -> "online"; };
-        Menu menu = new Menu(4, "Players", label + " " + (page + 1));
+        Menu menu = new Menu(4, "Players", mode + " " + (page + 1));
         // Captures the clamped page, so Refresh and the back links reopen the page actually shown.
         Runnable here = () -> openTopLuck(viewer, mode, page);
         if (top.isEmpty()) menu.inventory.setItem(13, Ui.item(Material.MAP, Ui.head("No players", 0xA7B3C5),
@@ -332,7 +331,7 @@ public final class GuiManager implements Listener {
         }
         // The filter cycles online, then all, then offline, then online again, and always restarts
         // at page 0.
-        menu.at(29, Ui.item(Material.HOPPER, Ui.head("Filter", 0xFFD389), Ui.line(label), Ui.hint("Switch player list")),
+        menu.at(29, Ui.item(Material.HOPPER, Ui.head("Filter", 0xFFD389), Ui.line(mode), Ui.hint("Switch player list")),
                 type -> openTopLuck(viewer, switch (mode) { case "online" -> "all"; case "all" -> "offline"; default -> "online"; }, 0));
         menu.at(33, Ui.item(Material.CLOCK, Ui.head("Refresh", 0x65E6D0)), type -> here.run());
         navigation(menu, page, top.size(), () -> openMain(viewer), () -> openTopLuck(viewer, mode, page - 1), () -> openTopLuck(viewer, mode, page + 1));

@@ -57,8 +57,8 @@ public final class NaxCommand implements CommandExecutor, TabCompleter {
      * Turns a one-based page argument into a zero-based index, with 0 when the argument is absent;
      * "3" gives 2, and "0" or "-5" are raised to 1 and give 0.
      */
-    private int page(String[] value, int index) {
-        return value.length <= index ? 0 : Math.max(1, Util.parseInt(value[index], 1)) - 1;
+    private int page(String[] values, int index) {
+        return values.length <= index ? 0 : Math.max(1, Util.parseInt(values[index], 1)) - 1;
     }
 
     /**

@@ -94,33 +94,33 @@ public final class UpdateChecker {
 
     public void sendDownloadButton(Player player, String latest) {
         if (player == null) return;
-        player.sendMessage(Util.c("&8&m------------------------------------------------"));
-        player.sendMessage(Util.c("&8[&bNeoAntiXray&8] &fUpdate available: &a" + latest));
-        player.sendMessage(Util.c("&8[&bNeoAntiXray&8] &7Click the green button below to open Modrinth."));
+        player.sendMessage(Util.colorize("&8&m------------------------------------------------"));
+        player.sendMessage(Util.colorize("&8[&bNeoAntiXray&8] &fUpdate available: &a" + latest));
+        player.sendMessage(Util.colorize("&8[&bNeoAntiXray&8] &7Click the green button below to open Modrinth."));
         String json = "{\"text\":\"[NeoAntiXray] Click here to download the update\",\"color\":\"green\",\"bold\":true,\"underlined\":true,"
                 + "\"clickEvent\":{\"action\":\"open_url\",\"value\":\"" + MODRINTH_URL + "\"},"
                 + "\"hoverEvent\":{\"action\":\"show_text\",\"contents\":{\"text\":\"Open NeoAntiXray on Modrinth\",\"color\":\"aqua\"}}}";
         try { Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "tellraw " + player.getName() + " " + json); }
-        catch (Throwable ignored) { player.sendMessage(Util.c("&a" + MODRINTH_URL)); }
-        player.sendMessage(Util.c("&8[&bNeoAntiXray&8] &7Direct URL: &b" + MODRINTH_URL));
-        player.sendMessage(Util.c("&8&m------------------------------------------------"));
+        catch (Throwable ignored) { player.sendMessage(Util.colorize("&a" + MODRINTH_URL)); }
+        player.sendMessage(Util.colorize("&8[&bNeoAntiXray&8] &7Direct URL: &b" + MODRINTH_URL));
+        player.sendMessage(Util.colorize("&8&m------------------------------------------------"));
     }
 
     private void notifyPlayer(final Player player, final String latest) {
         String current = plugin.getDescriptionVersion();
-        if (latest == null) { player.sendMessage(Util.c("&8[&bNeoAntiXray&8] &cUpdate check failed. Please try again later.")); return; }
+        if (latest == null) { player.sendMessage(Util.colorize("&8[&bNeoAntiXray&8] &cUpdate check failed. Please try again later.")); return; }
         int cmp = compare(current, latest);
-        if (cmp < 0) { player.sendMessage(Util.c("&8[&bNeoAntiXray&8] &cYour plugin is outdated. &7Latest: &f" + latest)); Bukkit.getScheduler().runTask(plugin, new Runnable() { public void run() { sendDownloadButton(player, latest); } }); }
-        else if (cmp == 0) player.sendMessage(Util.c("&8[&bNeoAntiXray&8] &aYou are running the latest version. &7Current: &f" + current));
-        else player.sendMessage(Util.c("&8[&bNeoAntiXray&8] &dDev mode detected. &7Local version &f" + current + " &7is newer than Modrinth &f" + latest));
+        if (cmp < 0) { player.sendMessage(Util.colorize("&8[&bNeoAntiXray&8] &cYour plugin is outdated. &7Latest: &f" + latest)); Bukkit.getScheduler().runTask(plugin, new Runnable() { public void run() { sendDownloadButton(player, latest); } }); }
+        else if (cmp == 0) player.sendMessage(Util.colorize("&8[&bNeoAntiXray&8] &aYou are running the latest version. &7Current: &f" + current));
+        else player.sendMessage(Util.colorize("&8[&bNeoAntiXray&8] &dDev mode detected. &7Local version &f" + current + " &7is newer than Modrinth &f" + latest));
     }
 
     private void notifySender(CommandSender sender, String latest) {
         String current = plugin.getDescriptionVersion();
-        if (latest == null) { sender.sendMessage(Util.c("&8[&bNeoAntiXray&8] &cUpdate check failed.")); return; }
+        if (latest == null) { sender.sendMessage(Util.colorize("&8[&bNeoAntiXray&8] &cUpdate check failed.")); return; }
         int cmp = compare(current, latest);
-        if (cmp < 0) sender.sendMessage(Util.c("&8[&bNeoAntiXray&8] &cOutdated. &7Latest: &f" + latest + " &7Download: &b" + MODRINTH_URL));
-        else if (cmp == 0) sender.sendMessage(Util.c("&8[&bNeoAntiXray&8] &aLatest version installed. &7Current: &f" + current));
-        else sender.sendMessage(Util.c("&8[&bNeoAntiXray&8] &dDev mode. &7Local: &f" + current + " &7Modrinth: &f" + latest));
+        if (cmp < 0) sender.sendMessage(Util.colorize("&8[&bNeoAntiXray&8] &cOutdated. &7Latest: &f" + latest + " &7Download: &b" + MODRINTH_URL));
+        else if (cmp == 0) sender.sendMessage(Util.colorize("&8[&bNeoAntiXray&8] &aLatest version installed. &7Current: &f" + current));
+        else sender.sendMessage(Util.colorize("&8[&bNeoAntiXray&8] &dDev mode. &7Local: &f" + current + " &7Modrinth: &f" + latest));
     }
 }

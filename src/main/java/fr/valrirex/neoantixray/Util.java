@@ -20,7 +20,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 final class Util {
     private Util() { }
 
-    static String c(String text) {
+    static String colorize(String text) {
         return ChatColor.translateAlternateColorCodes('&', text == null ? "" : text);
     }
 
@@ -36,9 +36,9 @@ final class Util {
             ItemMeta meta = item.getItemMeta();
             if (meta != null) {
                 tryApplyHeadOwner(meta, owner, ownerName);
-                meta.setDisplayName(c(name));
+                meta.setDisplayName(colorize(name));
                 List<String> lines = new ArrayList<String>();
-                for (String line : lore) lines.add(c(line));
+                for (String line : lore) lines.add(colorize(line));
                 meta.setLore(lines);
                 setMeta(item, meta);
             }
@@ -51,7 +51,7 @@ final class Util {
         String clean = cleanPlayerName(ownerName);
         OfflinePlayer offline = null;
         OfflinePlayer byName = null;
-        org.bukkit.entity.Player online = null;
+        Player online = null;
         try { if (clean.length() > 0) online = Bukkit.getPlayerExact(clean); } catch (Throwable ignored) {}
         try { if (owner == null && clean.length() > 0) byName = Bukkit.getOfflinePlayer(clean); } catch (Throwable ignored) {}
         try { if (owner != null) offline = Bukkit.getOfflinePlayer(owner); } catch (Throwable ignored) {}
@@ -76,8 +76,7 @@ final class Util {
     private static boolean trySetOfflinePlayer(ItemMeta meta, OfflinePlayer player) {
         if (player == null) return false;
         try {
-            Method[] methods = meta.getClass().getMethods();
-            for (Method method : methods) {
+            for (Method method : meta.getClass().getMethods()) {
                 if (method.getName().equals("setOwningPlayer") && method.getParameterTypes().length == 1) {
                     method.invoke(meta, player);
                     return true;
@@ -90,8 +89,7 @@ final class Util {
 
     private static boolean trySetOwnerString(ItemMeta meta, String name) {
         try {
-            Method[] methods = meta.getClass().getMethods();
-            for (Method method : methods) {
+            for (Method method : meta.getClass().getMethods()) {
                 if (method.getName().equals("setOwner") && method.getParameterTypes().length == 1
                         && method.getParameterTypes()[0].isAssignableFrom(String.class)) {
                     method.invoke(meta, name);
@@ -120,8 +118,7 @@ final class Util {
     private static boolean trySetProfile(ItemMeta meta, String methodName, Object profile) {
         if (profile == null) return false;
         try {
-            Method[] methods = meta.getClass().getMethods();
-            for (Method method : methods) {
+            for (Method method : meta.getClass().getMethods()) {
                 if (method.getName().equals(methodName) && method.getParameterTypes().length == 1
                         && method.getParameterTypes()[0].isAssignableFrom(profile.getClass())) {
                     method.invoke(meta, profile);
@@ -137,9 +134,9 @@ final class Util {
         try {
             ItemMeta meta = item.getItemMeta();
             if (meta == null) return;
-            meta.setDisplayName(c(name));
+            meta.setDisplayName(colorize(name));
             List<String> lines = new ArrayList<String>();
-            for (String line : lore) lines.add(c(line));
+            for (String line : lore) lines.add(colorize(line));
             meta.setLore(lines);
             setMeta(item, meta);
         } catch (Throwable ignored) {
@@ -148,8 +145,7 @@ final class Util {
 
     static void setMeta(ItemStack item, ItemMeta meta) {
         try {
-            Method m = item.getClass().getMethod("setItemMeta", ItemMeta.class);
-            m.invoke(item, meta);
+            item.getClass().getMethod("setItemMeta", ItemMeta.class).invoke(item, meta);
             return;
         } catch (Throwable ignored) {
         }
@@ -178,10 +174,9 @@ final class Util {
         try {
             ItemMeta meta = item.getItemMeta();
             if (meta == null) return "";
-            String[] methods = new String[] {"displayName", "itemName", "getItemName", "getDisplayName"};
-            for (String methodName : methods) {
-                Method[] all = meta.getClass().getMethods();
-                for (Method m : all) {
+            String[] methodNames = new String[] {"displayName", "itemName", "getItemName", "getDisplayName"};
+            for (String methodName : methodNames) {
+                for (Method m : meta.getClass().getMethods()) {
                     if (m.getName().equals(methodName) && m.getParameterTypes().length == 0) {
                         Object result = m.invoke(meta);
                         String plain = componentToPlain(result);
@@ -202,8 +197,7 @@ final class Util {
             Class<?> serializerClass = Class.forName("net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer");
             Method plainText = serializerClass.getMethod("plainText");
             Object serializer = plainText.invoke(null);
-            Method[] methods = serializer.getClass().getMethods();
-            for (Method method : methods) {
+            for (Method method : serializer.getClass().getMethods()) {
                 if (method.getName().equals("serialize") && method.getParameterTypes().length == 1
                         && method.getParameterTypes()[0].isAssignableFrom(value.getClass())) {
                     Object result = method.invoke(serializer, value);
