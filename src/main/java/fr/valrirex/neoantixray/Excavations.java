@@ -9,7 +9,7 @@ import java.util.UUID;
  * old entries from the front.
  */
 final class Excavations {
-    private static final int LIMIT = 65_536;
+    static final int LIMIT = 65_536;
 
     private record Break(UUID miner, long time) { }
 

@@ -192,14 +192,14 @@ final class FabricBridge {
     static final Class<?> POS = type("net.minecraft.core.BlockPos net.minecraft.class_2338");
     static final Object PASS = field(type("net.minecraft.world.InteractionResult net.minecraft.class_1269"), "PASS field_5811");
     private static final Object BLOCKS = field(type("net.minecraft.core.registries.BuiltInRegistries net.minecraft.class_7923 net.minecraft.class_2378"), "BLOCK field_41175 field_11146");
-    private static final Map<Object, String> ORE_IDS = new IdentityHashMap<>();
+    private static final Map<Object, String> BLOCK_IDS = new IdentityHashMap<>();
 
     static String block(Object state) {
         Object block = call(state, "getBlock method_26204");
         // Cached per block object by identity, so the registry is queried once per block. Example:
         // a key of minecraft:diamond_ore becomes DIAMOND_ORE, while keys from other namespaces
         // keep their prefix in upper case.
-        return ORE_IDS.computeIfAbsent(block, value -> {
+        return BLOCK_IDS.computeIfAbsent(block, value -> {
             String id = call(BLOCKS, "getKey method_10221", value).toString();
             return id.replace("minecraft:", "").toUpperCase(Locale.ROOT);
         });
@@ -244,15 +244,15 @@ final class FabricBridge {
                 if (model.click() != null) {
                     // Only suggest_command picks the suggest class; every other action takes the
                     // run-command class.
-                    Class<?> accessor = type(model.click().action().equals("suggest_command") ?
+                    Class<?> clickType = type(model.click().action().equals("suggest_command") ?
                             "net.minecraft.network.chat.ClickEvent$SuggestCommand net.minecraft.class_2558$class_10610" :
                             "net.minecraft.network.chat.ClickEvent$RunCommand net.minecraft.class_2558$class_10609");
-                    style = call(style, "withClickEvent method_10958", make(accessor, model.click().value()));
+                    style = call(style, "withClickEvent method_10958", make(clickType, model.click().value()));
                 }
                 if (model.hover() != null) {
-                    Class<?> accessor = type("net.minecraft.network.chat.HoverEvent$ShowText net.minecraft.class_2568$class_10613");
+                    Class<?> hoverType = type("net.minecraft.network.chat.HoverEvent$ShowText net.minecraft.class_2568$class_10613");
                     // Hover text is rendered recursively under the same rules.
-                    style = call(style, "withHoverEvent method_10949", make(accessor, render(model.hover())));
+                    style = call(style, "withHoverEvent method_10949", make(hoverType, render(model.hover())));
                 }
             } else {
                 if (model.click() != null) {

@@ -91,7 +91,7 @@ final class FabricMining {
         Record r = data.players.computeIfAbsent(player, ignored -> new Record()); r.name = name;
         if (STONE.contains(material)) {
             r.stone++; r.byWorld.merge(p.world(),1L,Long::sum); air.put(p,new Opening(player,now));
-            if (air.size() > 65_536) Ordered.evictFirst(air);
+            if (air.size() > Excavations.LIMIT) Ordered.evictFirst(air);
             return null;
         }
         r.ores++; String fam = family(material);
@@ -130,15 +130,15 @@ final class FabricMining {
             // family marks the whole vein as reused.
             if (!current.equals(start) && family.equals(pending.put(current,family))) reused = true;
             for (int[] offset : SIDES) {
-                Point np = new Point(start.world(), current.x()+offset[0], current.y()+offset[1], current.z()+offset[2]);
-                if (!seen.add(np)) continue;
-                Cell cell = world.apply(np);
+                Point neighbour = new Point(start.world(), current.x()+offset[0], current.y()+offset[1], current.z()+offset[2]);
+                if (!seen.add(neighbour)) continue;
+                Cell cell = world.apply(neighbour);
                 // A null cell is an unreadable position, which makes the result PARTIAL.
                 if (cell == null) { unknown = true; continue; }
                 // Same-family neighbours join the fill but are still checked for solidity below.
-                if (family.equals(family(cell.material())) && !data.placed.contains(np)) queue.add(np);
+                if (family.equals(family(cell.material())) && !data.placed.contains(neighbour)) queue.add(neighbour);
                 if (!cell.solid()) {
-                    Opening entry = air.get(np);
+                    Opening entry = air.get(neighbour);
                     // Air that this player opened within the last 90 seconds, and not in the
                     // future, counts as friendly; any other non-solid cell counts as open.
                     if (cell.material().endsWith("AIR") && entry != null && entry.player().equals(player)

@@ -64,10 +64,10 @@ public final class XRayManager {
         int minY = Math.max(worldMinHeight(world), cy - vertical);
         int maxY = Math.min(worldMaxHeight(world) - 1, cy + vertical);
 
-        Map<String, FakeBlock> set = sentBlocks.get(player.getUniqueId());
-        if (set == null) {
-            set = new HashMap<String, FakeBlock>();
-            sentBlocks.put(player.getUniqueId(), set);
+        Map<String, FakeBlock> sent = sentBlocks.get(player.getUniqueId());
+        if (sent == null) {
+            sent = new HashMap<String, FakeBlock>();
+            sentBlocks.put(player.getUniqueId(), sent);
         }
 
         Set<String> current = new HashSet<String>();
@@ -78,15 +78,15 @@ public final class XRayManager {
                     if (block == null || !shouldReplace(block.getType())) continue;
                     String key = key(world.getName(), x, y, z);
                     current.add(key);
-                    if (!set.containsKey(key)) {
+                    if (!sent.containsKey(key)) {
                         sendBarrier(player, block.getLocation());
-                        set.put(key, new FakeBlock(world.getName(), x, y, z));
+                        sent.put(key, new FakeBlock(world.getName(), x, y, z));
                     }
                 }
             }
         }
 
-        Iterator<Map.Entry<String, FakeBlock>> iterator = set.entrySet().iterator();
+        Iterator<Map.Entry<String, FakeBlock>> iterator = sent.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, FakeBlock> entry = iterator.next();
             if (!current.contains(entry.getKey())) {
@@ -98,9 +98,9 @@ public final class XRayManager {
 
     public synchronized void restorePlayer(Player player) {
         if (player == null) return;
-        Map<String, FakeBlock> set = sentBlocks.remove(player.getUniqueId());
-        if (set == null) return;
-        for (FakeBlock block : set.values()) restoreOne(player, block);
+        Map<String, FakeBlock> sent = sentBlocks.remove(player.getUniqueId());
+        if (sent == null) return;
+        for (FakeBlock block : sent.values()) restoreOne(player, block);
     }
 
     public synchronized void clearPlayer(Player player) {
@@ -110,10 +110,10 @@ public final class XRayManager {
 
     private boolean shouldReplace(Material material) {
         if (material == null) return false;
-        String n = material.name();
-        if (n.equals("AIR") || n.equals("CAVE_AIR") || n.equals("VOID_AIR")) return false;
-        if (n.equals("WATER") || n.equals("LAVA")) return false;
-        if (n.equals("BARRIER")) return false;
+        String name = material.name();
+        if (name.equals("AIR") || name.equals("CAVE_AIR") || name.equals("VOID_AIR")) return false;
+        if (name.equals("WATER") || name.equals("LAVA")) return false;
+        if (name.equals("BARRIER")) return false;
         return !isOre(material);
     }
 
@@ -122,8 +122,7 @@ public final class XRayManager {
     }
 
     private void sendBarrier(Player player, Location location) {
-        Object fakeState = barrierBlockData();
-        if (!sendBlockChange(player, location, fakeState)) sendBlockChange(player, location, Material.BARRIER);
+        if (!sendBlockChange(player, location, barrierBlockData())) sendBlockChange(player, location, Material.BARRIER);
     }
 
     private void restoreOne(Player player, FakeBlock fake) {
@@ -131,15 +130,13 @@ public final class XRayManager {
         if (world == null) return;
         Block block = world.getBlockAt(fake.x, fake.y, fake.z);
         if (block == null) return;
-        Object data = getBlockData(block);
-        if (!sendBlockChange(player, block.getLocation(), data)) sendBlockChange(player, block.getLocation(), block.getType());
+        if (!sendBlockChange(player, block.getLocation(), getBlockData(block))) sendBlockChange(player, block.getLocation(), block.getType());
     }
 
     private Object barrierBlockData() {
         if (barrierData != null) return barrierData;
         try {
-            Method create = Bukkit.class.getMethod("createBlockData", Material.class);
-            barrierData = create.invoke(null, Material.BARRIER);
+            barrierData = Bukkit.class.getMethod("createBlockData", Material.class).invoke(null, Material.BARRIER);
             return barrierData;
         } catch (Throwable ignored) {
             barrierData = Material.BARRIER;
@@ -149,8 +146,7 @@ public final class XRayManager {
 
     private Object getBlockData(Block block) {
         try {
-            Method getData = block.getClass().getMethod("getBlockData");
-            return getData.invoke(block);
+            return block.getClass().getMethod("getBlockData").invoke(block);
         } catch (Throwable ignored) {
             return block.getType();
         }
@@ -162,18 +158,18 @@ public final class XRayManager {
         try {
             for (Method method : player.getClass().getMethods()) {
                 if (!method.getName().equals("sendBlockChange")) continue;
-                Class<?>[] pars = method.getParameterTypes();
-                if (pars.length == 2 && pars[0].isAssignableFrom(Location.class) && pars[1].isInstance(state)) {
+                Class<?>[] params = method.getParameterTypes();
+                if (params.length == 2 && params[0].isAssignableFrom(Location.class) && params[1].isInstance(state)) {
                     method.invoke(player, location, state);
                     return true;
                 }
-                if (pars.length == 2 && pars[0].isAssignableFrom(Location.class) && state instanceof Material
-                        && pars[1].isAssignableFrom(Material.class)) {
+                if (params.length == 2 && params[0].isAssignableFrom(Location.class) && state instanceof Material
+                        && params[1].isAssignableFrom(Material.class)) {
                     method.invoke(player, location, state);
                     return true;
                 }
-                if (pars.length == 3 && pars[0].isAssignableFrom(Location.class) && state instanceof Material
-                        && pars[1].isAssignableFrom(Material.class)) {
+                if (params.length == 3 && params[0].isAssignableFrom(Location.class) && state instanceof Material
+                        && params[1].isAssignableFrom(Material.class)) {
                     method.invoke(player, location, state, (byte) 0);
                     return true;
                 }
@@ -185,8 +181,7 @@ public final class XRayManager {
 
     private int worldMinHeight(World world) {
         try {
-            Method m = world.getClass().getMethod("getMinHeight");
-            Object value = m.invoke(world);
+            Object value = world.getClass().getMethod("getMinHeight").invoke(world);
             return value instanceof Number ? ((Number) value).intValue() : -64;
         } catch (Throwable ignored) {
             return -64;
@@ -195,8 +190,7 @@ public final class XRayManager {
 
     private int worldMaxHeight(World world) {
         try {
-            Method m = world.getClass().getMethod("getMaxHeight");
-            Object value = m.invoke(world);
+            Object value = world.getClass().getMethod("getMaxHeight").invoke(world);
             return value instanceof Number ? ((Number) value).intValue() : 320;
         } catch (Throwable ignored) {
             return 320;
