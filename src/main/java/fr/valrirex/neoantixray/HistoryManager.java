@@ -76,12 +76,12 @@ public final class HistoryManager {
     public synchronized void add(UUID uuid, String name, Material mat, int vein, double score, Location loc, String reason) {
         // The id is reserved before any field is written; with no counter stored, numbering starts
         // at 1.
-        int id = data.getInt("next-id", 1); data.set("next-id", id + 1); String p = "alerts." + id + ".";
-        data.set(p + "time", System.currentTimeMillis()); data.set(p + "uuid", uuid.toString()); data.set(p + "name", name); data.set(p + "material", mat.name());
-        data.set(p + "vein", vein); data.set(p + "score", score); data.set(p + "reason", reason);
+        int id = data.getInt("next-id", 1); data.set("next-id", id + 1); String prefix = "alerts." + id + ".";
+        data.set(prefix + "time", System.currentTimeMillis()); data.set(prefix + "uuid", uuid.toString()); data.set(prefix + "name", name); data.set(prefix + "material", mat.name());
+        data.set(prefix + "vein", vein); data.set(prefix + "score", score); data.set(prefix + "reason", reason);
         // Coordinates are stored only when the location has a world; read treats absent
         // coordinates as no location.
-        if (loc != null && loc.getWorld() != null) { data.set(p + "world", loc.getWorld().getName()); data.set(p + "x", loc.getBlockX()); data.set(p + "y", loc.getBlockY()); data.set(p + "z", loc.getBlockZ()); }
+        if (loc != null && loc.getWorld() != null) { data.set(prefix + "world", loc.getWorld().getName()); data.set(prefix + "x", loc.getBlockX()); data.set(prefix + "y", loc.getBlockY()); data.set(prefix + "z", loc.getBlockZ()); }
         index(id, uuid, score, name); store.dirty = true;
     }
 
@@ -90,12 +90,12 @@ public final class HistoryManager {
     synchronized List<UUID> latest(int limit) { return Ordered.newest(lastNames.keySet(), limit); }
 
     private Entry read(int id) {
-        String p = "alerts." + id + ".";
+        String prefix = "alerts." + id + ".";
         // world stays null unless x, y and z are all stored as ints, and the saved reason is
         // translated on every read.
-        return new Entry(id, data.getLong(p + "time", 0L), data.getString(p + "name", "?"), data.getString(p + "uuid", ""), data.getString(p + "material", "?"), data.getInt(p + "vein", 0),
-                data.getDouble(p + "score", 0.0), data.isInt(p + "x") && data.isInt(p + "y") && data.isInt(p + "z") ? data.getString(p + "world", null) : null,
-                data.getInt(p + "x", 0), data.getInt(p + "y", 0), data.getInt(p + "z", 0), englishReason(data.getString(p + "reason", "No reason saved for this entry")));
+        return new Entry(id, data.getLong(prefix + "time", 0L), data.getString(prefix + "name", "?"), data.getString(prefix + "uuid", ""), data.getString(prefix + "material", "?"), data.getInt(prefix + "vein", 0),
+                data.getDouble(prefix + "score", 0.0), data.isInt(prefix + "x") && data.isInt(prefix + "y") && data.isInt(prefix + "z") ? data.getString(prefix + "world", null) : null,
+                data.getInt(prefix + "x", 0), data.getInt(prefix + "y", 0), data.getInt(prefix + "z", 0), englishReason(data.getString(prefix + "reason", "No reason saved for this entry")));
     }
 
     /**

@@ -5,7 +5,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.UUID;
 import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
@@ -119,8 +118,7 @@ public final class NeoAntiXrayCommand implements CommandExecutor, TabCompleter
                     sender.sendMessage(ChatColor.GREEN + "Toutes les stats ont ete reset.");
                     return true;
                 }
-                UUID uuid = Bukkit.getOfflinePlayer(args[1]).getUniqueId();
-                this.plugin.resetStats(uuid);
+                this.plugin.resetStats(Bukkit.getOfflinePlayer(args[1]).getUniqueId());
                 sender.sendMessage(ChatColor.GREEN + "Stats reset pour " + args[1] + ".");
                 return true;
             default:

@@ -168,16 +168,16 @@ public final class StatManager {
             if (count >= limit) {
                 break;
             }
-            String b = "alerts." + id;
-            String line = alerts.getString(b + ".time", "?")
-                    + " | " + alerts.getString(b + ".player", "?")
-                    + " | " + alerts.getString(b + ".material", "?")
-                    + " x" + alerts.getInt(b + ".veinSize", 0)
-                    + " | " + alerts.getString(b + ".world", "?")
-                    + " " + alerts.getInt(b + ".x", 0)
-                    + " " + alerts.getInt(b + ".y", 0)
-                    + " " + alerts.getInt(b + ".z", 0)
-                    + " | score " + String.format(Locale.US, "%.2f", alerts.getDouble(b + ".suspicionScore", 0.0));
+            String base = "alerts." + id;
+            String line = alerts.getString(base + ".time", "?")
+                    + " | " + alerts.getString(base + ".player", "?")
+                    + " | " + alerts.getString(base + ".material", "?")
+                    + " x" + alerts.getInt(base + ".veinSize", 0)
+                    + " | " + alerts.getString(base + ".world", "?")
+                    + " " + alerts.getInt(base + ".x", 0)
+                    + " " + alerts.getInt(base + ".y", 0)
+                    + " " + alerts.getInt(base + ".z", 0)
+                    + " | score " + String.format(Locale.US, "%.2f", alerts.getDouble(base + ".suspicionScore", 0.0));
             lines.add(line);
             count++;
         }

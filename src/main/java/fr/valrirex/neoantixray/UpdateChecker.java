@@ -51,7 +51,7 @@ public final class UpdateChecker {
         }
     }
 
-    private String fetchLatest() { List<String> v = fetchVersionsBlocking(); return v.isEmpty() ? null : v.get(0); }
+    private String fetchLatest() { List<String> versions = fetchVersionsBlocking(); return versions.isEmpty() ? null : versions.get(0); }
 
     private String request(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

@@ -54,8 +54,8 @@ public final class VeinScanner {
 
             for (int[] dir : DIRS) {
                 Block next = current.getRelative(dir[0], dir[1], dir[2]);
-                String nKey = key(next.getWorld(), next.getX(), next.getY(), next.getZ());
-                if (!visited.contains(nKey) && next.getType() == target) {
+                String nextKey = key(next.getWorld(), next.getX(), next.getY(), next.getZ());
+                if (!visited.contains(nextKey) && next.getType() == target) {
                     queue.add(next);
                 }
             }
